@@ -29,7 +29,7 @@ object ConfigApi {
         callback: TapTapCallback<RealNameConfig>,
     ) = runAsync {
         val param = netApi.get("/real-name/v1/get-global-config")
-        param.addQuery("user_identifier", TapComplianceInternal.getUserId())
+        param.addQuery("user_identifier", TapComplianceInternal.userId)
         val httpParam = param.addHeader("X-TAP-Anti-Addiction-Token", UserModel.currentUser?.accessToken ?: "")
         val result = TapHttpCall(
             httpParam,
@@ -80,7 +80,7 @@ object ConfigApi {
         logInfo("fetchUserAntiConfig: token=${UserModel.currentUser?.accessToken?.let { "***" }}")
         val param = netApi.get("/anti-addiction/v1/get-config-by-token")
         param.addQuery("platform", "android")
-        param.addQuery("user_identifier", TapComplianceInternal.getUserId())
+        param.addQuery("user_identifier", TapComplianceInternal.userId)
         val httpParam = param.addHeader("X-TAP-Anti-Addiction-Token", UserModel.currentUser?.accessToken ?: "")
         val result = TapHttpCall(
             httpParam,
@@ -111,7 +111,7 @@ object ConfigApi {
                 val cachedUserAntiConfig = TapComplianceSettings.cachedUserAntiConfig
                 // Token expiry is checked before the cache. In that case the callback gets neither
                 // onSuccess nor onFail, and the SDK is told through notifyMessageInternal instead.
-                if (it.isTokenExpired) {
+                if (it.isTokenExpired()) {
                     // token 过期
                     TapComplianceInternal.notifyMessageInternal(9001)
                 } else if (it.isServerError && cachedUserAntiConfig != null) {
