@@ -61,11 +61,13 @@ internal abstract class AbsDialogFragment : BaseDialogFragment() {
         )
 
         // Without arguments the dialog closes itself and inflates nothing. handleArgumentsData
-        // therefore only ever gets a non-null Bundle, and initView never runs.
+        // therefore only ever gets a non-null Bundle, and initView never runs. With showsDialog
+        // off, DialogFragment no longer sets up the dialog that the dismiss has dropped.
         val arguments = this.arguments
         if (arguments != null) {
             handleArgumentsData(arguments)
         } else {
+            showsDialog = false
             dismissAllowingStateLoss()
             return null
         }
