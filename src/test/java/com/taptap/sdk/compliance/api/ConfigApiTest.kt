@@ -19,6 +19,20 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigApiTest : ServerTest() {
+    private fun cacheBoth() {
+        TapComplianceSettings.cacheRealNameConfig(RealNameConfig(realNameRequired = false))
+        TapComplianceSettings.cacheUserAntiConfig(UserAntiConfig(ageLimit = 8))
+    }
+
+    private fun fetchBoth(): Pair<RecordingCallback<RealNameConfig>, RecordingCallback<UserAntiConfig>> {
+        val realName = RecordingCallback<RealNameConfig>()
+        val userAnti = RecordingCallback<UserAntiConfig>()
+        ConfigApi.fetchRealNameConfig(realName)
+        ConfigApi.fetchUserAntiConfig(userAnti)
+        awaitMain { realName.done && userAnti.done }
+        return realName to userAnti
+    }
+
     @Test
     fun fetchRealNameConfig_callsBackOnMainThenCachesAndSetsCurrent() {
         val callback = RecordingCallback<RealNameConfig>()
@@ -51,14 +65,9 @@ class ConfigApiTest : ServerTest() {
 
     @Test
     fun serverError_fallsBackToCacheAndCachedRealNameBecomesCurrent() {
-        TapComplianceSettings.cacheRealNameConfig(RealNameConfig(realNameRequired = false))
-        TapComplianceSettings.cacheUserAntiConfig(UserAntiConfig(ageLimit = 8))
+        cacheBoth()
         breakServerData()
-        val realName = RecordingCallback<RealNameConfig>()
-        val userAnti = RecordingCallback<UserAntiConfig>()
-        ConfigApi.fetchRealNameConfig(realName)
-        ConfigApi.fetchUserAntiConfig(userAnti)
-        awaitMain { realName.done && userAnti.done }
+        val (realName, userAnti) = fetchBoth()
 
         assertEquals(RealNameConfig(realNameRequired = false), realName.success)
         assertEquals(realName.success, TapComplianceSettings.realNameConfig)
@@ -68,11 +77,7 @@ class ConfigApiTest : ServerTest() {
     @Test
     fun serverErrorWithoutCache_fails() {
         breakServerData()
-        val realName = RecordingCallback<RealNameConfig>()
-        val userAnti = RecordingCallback<UserAntiConfig>()
-        ConfigApi.fetchRealNameConfig(realName)
-        ConfigApi.fetchUserAntiConfig(userAnti)
-        awaitMain { realName.done && userAnti.done }
+        val (realName, userAnti) = fetchBoth()
 
         assertNotNull(realName.failure)
         assertNull(TapComplianceSettings.realNameConfig)
@@ -81,14 +86,9 @@ class ConfigApiTest : ServerTest() {
 
     @Test
     fun failureThatIsNoServerError_failsDespiteCache() {
-        TapComplianceSettings.cacheRealNameConfig(RealNameConfig(realNameRequired = false))
-        TapComplianceSettings.cacheUserAntiConfig(UserAntiConfig(ageLimit = 8))
+        cacheBoth()
         server.stop(0)
-        val realName = RecordingCallback<RealNameConfig>()
-        val userAnti = RecordingCallback<UserAntiConfig>()
-        ConfigApi.fetchRealNameConfig(realName)
-        ConfigApi.fetchUserAntiConfig(userAnti)
-        awaitMain { realName.done && userAnti.done }
+        val (realName, userAnti) = fetchBoth()
 
         assertNotNull(realName.failure)
         assertNotNull(userAnti.failure)
@@ -96,7 +96,7 @@ class ConfigApiTest : ServerTest() {
 
     @Test
     fun fetchUserAntiConfig_expiredTokenOnlyNotifies9001() {
-        TapComplianceSettings.cacheUserAntiConfig(UserAntiConfig(ageLimit = 8))
+        cacheBoth()
         UserModel.currentUser = ComplianceUser("unknown-token")
         val callback = RecordingCallback<UserAntiConfig>()
         ConfigApi.fetchUserAntiConfig(callback)
