@@ -58,9 +58,10 @@ private fun answer(exchange: HttpExchange, dataFile: File, paidByToken: MutableM
         "/anti-addiction/v1/get-config-by-token" -> Answer(200, user.getValue("config"))
         "/anti-addiction/v1/payable" -> {
             val amount = query(exchange).getValue("amount").toInt()
+            val payable = paid + amount <= limit
             Answer(200, buildJsonObject {
-                put("status", paid + amount <= limit)
-                if (paid + amount > limit) {
+                put("status", payable)
+                if (!payable) {
                     put("description", "Paying $amount would pass your limit of $limit: $paid paid so far.")
                 }
             })

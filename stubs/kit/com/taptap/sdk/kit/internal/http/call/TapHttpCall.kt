@@ -41,9 +41,10 @@ class TapHttpCall<T>(
                 connection.outputStream.use { it.write(body.toString().toByteArray()) }
             }
             val status = connection.responseCode
-            val stream = if (status in 200..299) connection.inputStream else connection.errorStream
+            val ok = status in 200..299
+            val stream = if (ok) connection.inputStream else connection.errorStream
             val text = stream?.bufferedReader()?.use { it.readText() } ?: ""
-            if (status !in 200..299) throw TapHttpException(status, text)
+            if (!ok) throw TapHttpException(status, text)
             return parser.parse(text) ?: throw TapTapException("no data in the answer: $text")
         } finally {
             connection.disconnect()
