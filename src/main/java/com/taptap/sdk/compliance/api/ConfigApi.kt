@@ -50,10 +50,10 @@ object ConfigApi {
             TapHttpRetry.SdkDefault(httpParam.backoffHandler),
         ).enqueueResult()
         result.onSuccess {
-            dispatchMain { callback.onSuccess(it) }
             val config = it
             TapComplianceSettings.cacheRealNameConfig(config)
             TapComplianceSettings.realNameConfig = config
+            dispatchMain { callback.onSuccess(it) }
         }
 
         result.onFailure {

@@ -62,7 +62,8 @@ internal object ComplianceUIHelper {
     fun showLoading(activity: Activity, duration: Long = 15000) = runOnMain {
         // Only one loading dialog is tracked. An earlier one is closed before it is replaced.
         loadingDialog?.dismissAllowingStateLoss()
-        loadingDialog = ComplianceLoadingDialog()
+        val dialog = ComplianceLoadingDialog()
+        loadingDialog = dialog
         try {
             loadingDialog?.show(
                 activity.fragmentManager,
@@ -72,9 +73,9 @@ internal object ComplianceUIHelper {
             exception.printStackTrace()
         }
 
-        // The timer is not tied to this dialog. When it ends, dismissLoading closes whichever
-        // dialog the field then holds (after 15000 ms, or 15 s, by default).
+        // The timer is tied to this dialog. When it ends (after 15000 ms, or 15 s, by default),
+        // dismissLoading runs only if the field still holds it, so a newer dialog stays open.
         delay(duration)
-        dismissLoading()
+        if (loadingDialog === dialog) dismissLoading()
     }
 }

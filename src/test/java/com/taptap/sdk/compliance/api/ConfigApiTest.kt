@@ -34,14 +34,20 @@ class ConfigApiTest : ServerTest() {
     }
 
     @Test
-    fun fetchRealNameConfig_callsBackOnMainThenCachesAndSetsCurrent() {
-        val callback = RecordingCallback<RealNameConfig>()
+    fun fetchRealNameConfig_cachesAndSetsCurrentBeforeCallingBackOnMain() {
+        var currentAtCallback: RealNameConfig? = null
+        val callback = object : RecordingCallback<RealNameConfig>() {
+            override fun onSuccess(data: RealNameConfig) {
+                currentAtCallback = TapComplianceSettings.realNameConfig
+                super.onSuccess(data)
+            }
+        }
         ConfigApi.fetchRealNameConfig(callback)
-        awaitMain { callback.done && TapComplianceSettings.realNameConfig != null }
+        awaitMain { callback.done }
 
         assertEquals(RealNameConfig(realNameRequired = true), callback.success)
         assertTrue(callback.onMain)
-        assertEquals(callback.success, TapComplianceSettings.realNameConfig)
+        assertEquals(callback.success, currentAtCallback)
         assertEquals(callback.success, TapComplianceSettings.cachedRealNameConfig)
     }
 

@@ -13,6 +13,7 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +63,24 @@ class ComplianceUIHelperTest {
 
         mainLooper.idleFor(Duration.ofMillis(closesAt - SystemClock.uptimeMillis() - 1))
         assertNotNull(loadingDialog())
+        mainLooper.idleFor(Duration.ofMillis(1))
+        mainLooper.idle()
+        assertNull(loadingDialog())
+    }
+
+    @Test
+    fun showLoadingAgain_theEarlierTimerLeavesTheNewDialogOpen() {
+        val start = SystemClock.uptimeMillis()
+        ComplianceUIHelper.showLoading(activity, 10_000)
+        mainLooper.idle()
+        mainLooper.idleFor(Duration.ofMillis(start + 5_000 - SystemClock.uptimeMillis()))
+        val closesAt = SystemClock.uptimeMillis() + 10_000
+        ComplianceUIHelper.showLoading(activity, 10_000)
+        mainLooper.idle()
+        val second = loadingDialog()!!
+
+        mainLooper.idleFor(Duration.ofMillis(closesAt - SystemClock.uptimeMillis() - 1))
+        assertSame(second, loadingDialog())
         mainLooper.idleFor(Duration.ofMillis(1))
         mainLooper.idle()
         assertNull(loadingDialog())
