@@ -49,6 +49,15 @@ class ComplianceUIHelperTest {
     private fun loadingDialog() =
         activity.fragmentManager.findFragmentByTag("ComplianceLoadingDialog") as ComplianceLoadingDialog?
 
+    /** [dialog] is still the loading dialog just before [closesAt] (uptime ms), and gone at it. */
+    private fun assertOpenUntil(closesAt: Long, dialog: ComplianceLoadingDialog) {
+        mainLooper.idleFor(Duration.ofMillis(closesAt - SystemClock.uptimeMillis() - 1))
+        assertSame(dialog, loadingDialog())
+        mainLooper.idleFor(Duration.ofMillis(1))
+        mainLooper.idle()
+        assertNull(loadingDialog())
+    }
+
     @Test
     fun showLoading_spinsAndClosesAfterTheDuration() {
         val closesAt = SystemClock.uptimeMillis() + 10_000
@@ -60,12 +69,7 @@ class ComplianceUIHelperTest {
         val image = dialog.view!!.findViewById<ImageView>(R.id.iv_toast_loading)
         assertNotNull(image.drawable)
         assertEquals(Animation.INFINITE, image.animation.repeatCount)
-
-        mainLooper.idleFor(Duration.ofMillis(closesAt - SystemClock.uptimeMillis() - 1))
-        assertNotNull(loadingDialog())
-        mainLooper.idleFor(Duration.ofMillis(1))
-        mainLooper.idle()
-        assertNull(loadingDialog())
+        assertOpenUntil(closesAt, dialog)
     }
 
     @Test
@@ -77,13 +81,7 @@ class ComplianceUIHelperTest {
         val closesAt = SystemClock.uptimeMillis() + 10_000
         ComplianceUIHelper.showLoading(activity, 10_000)
         mainLooper.idle()
-        val second = loadingDialog()!!
-
-        mainLooper.idleFor(Duration.ofMillis(closesAt - SystemClock.uptimeMillis() - 1))
-        assertSame(second, loadingDialog())
-        mainLooper.idleFor(Duration.ofMillis(1))
-        mainLooper.idle()
-        assertNull(loadingDialog())
+        assertOpenUntil(closesAt, loadingDialog()!!)
     }
 
     @Test
