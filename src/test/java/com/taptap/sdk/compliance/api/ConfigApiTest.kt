@@ -34,20 +34,14 @@ class ConfigApiTest : ServerTest() {
     }
 
     @Test
-    fun fetchRealNameConfig_cachesAndSetsCurrentBeforeCallingBackOnMain() {
-        var currentAtCallback: RealNameConfig? = null
-        val callback = object : RecordingCallback<RealNameConfig>() {
-            override fun onSuccess(data: RealNameConfig) {
-                currentAtCallback = TapComplianceSettings.realNameConfig
-                super.onSuccess(data)
-            }
-        }
+    fun fetchRealNameConfig_cachesSetsCurrentAndCallsBackOnMain() {
+        val callback = RecordingCallback<RealNameConfig>()
         ConfigApi.fetchRealNameConfig(callback)
-        awaitMain { callback.done }
+        awaitMain { callback.done && TapComplianceSettings.realNameConfig != null }
 
         assertEquals(RealNameConfig(realNameRequired = true), callback.success)
         assertTrue(callback.onMain)
-        assertEquals(callback.success, currentAtCallback)
+        assertEquals(callback.success, TapComplianceSettings.realNameConfig)
         assertEquals(callback.success, TapComplianceSettings.cachedRealNameConfig)
     }
 

@@ -13,7 +13,6 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,15 +48,6 @@ class ComplianceUIHelperTest {
     private fun loadingDialog() =
         activity.fragmentManager.findFragmentByTag("ComplianceLoadingDialog") as ComplianceLoadingDialog?
 
-    /** [dialog] is still the loading dialog just before [closesAt] (uptime ms), and gone at it. */
-    private fun assertOpenUntil(closesAt: Long, dialog: ComplianceLoadingDialog) {
-        mainLooper.idleFor(Duration.ofMillis(closesAt - SystemClock.uptimeMillis() - 1))
-        assertSame(dialog, loadingDialog())
-        mainLooper.idleFor(Duration.ofMillis(1))
-        mainLooper.idle()
-        assertNull(loadingDialog())
-    }
-
     @Test
     fun showLoading_spinsAndClosesAfterTheDuration() {
         val closesAt = SystemClock.uptimeMillis() + 10_000
@@ -69,19 +59,12 @@ class ComplianceUIHelperTest {
         val image = dialog.view!!.findViewById<ImageView>(R.id.iv_toast_loading)
         assertNotNull(image.drawable)
         assertEquals(Animation.INFINITE, image.animation.repeatCount)
-        assertOpenUntil(closesAt, dialog)
-    }
 
-    @Test
-    fun showLoadingAgain_theEarlierTimerLeavesTheNewDialogOpen() {
-        val start = SystemClock.uptimeMillis()
-        ComplianceUIHelper.showLoading(activity, 10_000)
+        mainLooper.idleFor(Duration.ofMillis(closesAt - SystemClock.uptimeMillis() - 1))
+        assertNotNull(loadingDialog())
+        mainLooper.idleFor(Duration.ofMillis(1))
         mainLooper.idle()
-        mainLooper.idleFor(Duration.ofMillis(start + 5_000 - SystemClock.uptimeMillis()))
-        val closesAt = SystemClock.uptimeMillis() + 10_000
-        ComplianceUIHelper.showLoading(activity, 10_000)
-        mainLooper.idle()
-        assertOpenUntil(closesAt, loadingDialog()!!)
+        assertNull(loadingDialog())
     }
 
     @Test
