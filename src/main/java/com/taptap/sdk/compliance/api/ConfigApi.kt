@@ -19,7 +19,7 @@ import com.taptap.sdk.kit.internal.http.hanlder.TapHttpParser
 import com.taptap.sdk.kit.internal.http.hanlder.TapHttpRetry
 import com.taptap.sdk.kit.internal.json.TapJson
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.serializer
+import kotlinx.serialization.json.decodeFromJsonElement
 
 object ConfigApi {
     /**
@@ -39,8 +39,7 @@ object ConfigApi {
                 // not thrown.
                 if (jsonObject != null) {
                     try {
-                        val json = TapJson.json
-                        config = json.decodeFromJsonElement(json.serializersModule.serializer<RealNameConfig>(), jsonObject)
+                        config = TapJson.json.decodeFromJsonElement<RealNameConfig>(jsonObject)
                     } catch (e: Exception) {
                         TapLogger.loge("TapJson", throwable = e)
                     }
@@ -50,9 +49,8 @@ object ConfigApi {
             TapHttpRetry.SdkDefault(httpParam.backoffHandler),
         ).enqueueResult()
         result.onSuccess {
-            val config = it
-            TapComplianceSettings.cacheRealNameConfig(config)
-            TapComplianceSettings.realNameConfig = config
+            TapComplianceSettings.cacheRealNameConfig(it)
+            TapComplianceSettings.realNameConfig = it
             dispatchMain { callback.onSuccess(it) }
         }
 
@@ -88,8 +86,7 @@ object ConfigApi {
                 var config: UserAntiConfig? = null
                 if (jsonObject != null) {
                     try {
-                        val json = TapJson.json
-                        config = json.decodeFromJsonElement(json.serializersModule.serializer<UserAntiConfig>(), jsonObject)
+                        config = TapJson.json.decodeFromJsonElement<UserAntiConfig>(jsonObject)
                     } catch (e: Exception) {
                         TapLogger.loge("TapJson", throwable = e)
                     }
