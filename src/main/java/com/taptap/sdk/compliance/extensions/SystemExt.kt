@@ -35,9 +35,8 @@ internal fun getRandomString(len: Int): String {
     val s = "abcdefghijklmnopqrstuvwxyz0123456789"
     val sb = StringBuffer()
     for (i in 0 until len) {
-        // nextInt(36) spans every index of s; a len of zero or below returns an empty string.
-        var ch = s[Random.nextInt(36)]
-        sb.append(ch)
+        // nextInt(s.length) spans every index of s; a len of zero or below returns an empty string.
+        sb.append(s[Random.nextInt(s.length)])
     }
     return sb.toString()
 }
