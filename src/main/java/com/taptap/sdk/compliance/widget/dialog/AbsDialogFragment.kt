@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 import com.taptap.sdk.compliance.extensions.hideNavBar
+import com.taptap.sdk.compliance.internal.logError
 import com.taptap.sdk.compliance.widget.getScreenHeight
 import com.taptap.sdk.compliance.widget.getScreenWidth
 import com.taptap.sdk.kit.internal.extensions.toPx
@@ -38,7 +39,7 @@ internal abstract class AbsDialogFragment : BaseDialogFragment() {
         try {
             super.show(manager, tag)
         } catch (e: Throwable) {
-            com.taptap.sdk.compliance.internal.logError("", e)
+            logError("", e)
         }
     }
 
@@ -113,7 +114,7 @@ internal abstract class AbsDialogFragment : BaseDialogFragment() {
         try {
             super.dismissAllowingStateLoss()
         } catch (e: Throwable) {
-            com.taptap.sdk.compliance.internal.logError(
+            logError(
                 "dismissAllowingStateLoss with error",
                 e
             )

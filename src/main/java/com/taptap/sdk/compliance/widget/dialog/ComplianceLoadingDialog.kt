@@ -17,6 +17,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.taptap.sdk.compliance.R
 import com.taptap.sdk.compliance.extensions.fixHoloThemeIssue
+import com.taptap.sdk.compliance.internal.logError
 import com.taptap.sdk.kit.internal.extensions.visible
 
 /**
@@ -61,8 +62,7 @@ internal class ComplianceLoadingDialog : BaseDialogFragment() {
         val fragmentDialog = dialog
 
         fragmentDialog?.fixHoloThemeIssue()
-        val window = fragmentDialog.window
-        window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+        fragmentDialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         fragmentDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         fragmentDialog.setCancelable(false)
         fragmentDialog.setCanceledOnTouchOutside(false)
@@ -72,21 +72,20 @@ internal class ComplianceLoadingDialog : BaseDialogFragment() {
         windowLayoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
         fragmentDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val windowHideInput = fragmentDialog.window
-        if (windowHideInput != null) {
-            val decorView = windowHideInput.decorView
+        val window = fragmentDialog.window
+        if (window != null) {
+            val decorView = window.decorView
 
             // Cutout mode exists only from API 28 (P).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 windowLayoutParams?.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-                windowHideInput.attributes = windowLayoutParams
+                window.attributes = windowLayoutParams
             }
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         }
         // Applies the MATCH_PARENT size on every API level, not only inside the P branch.
         fragmentDialog.window?.attributes = windowLayoutParams
-        val view = fragmentDialog.window
-        view?.setFlags(
+        fragmentDialog.window?.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
@@ -116,7 +115,7 @@ internal class ComplianceLoadingDialog : BaseDialogFragment() {
             mAnimation?.cancel()
             mAnimation = null
         } catch (e: Throwable) {
-            com.taptap.sdk.compliance.internal.logError(
+            logError(
                 e.message ?: "",
                 e
             )
@@ -132,7 +131,7 @@ internal class ComplianceLoadingDialog : BaseDialogFragment() {
             mAnimation?.cancel()
             mAnimation = null
         } catch (e: Throwable) {
-            com.taptap.sdk.compliance.internal.logError(
+            logError(
                 e.message ?: "",
                 e
             )
