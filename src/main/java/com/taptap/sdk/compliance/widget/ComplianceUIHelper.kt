@@ -18,11 +18,11 @@ internal object ComplianceUIHelper {
      */
     fun showToast(context: Context, res: Int) = runOnMain {
         Toast(context).apply {
-            val loadView = LayoutInflater.from(context)
+            val toastView = LayoutInflater.from(context)
                 .inflate(R.layout.compliance_view_toast_message, null)
-            (loadView.findViewById(R.id.tv_toast_message) as TextView).text =
+            (toastView.findViewById(R.id.tv_toast_message) as TextView).text =
                 context.resources.getString(res)
-            view = loadView
+            view = toastView
             duration = Toast.LENGTH_SHORT
             setGravity(Gravity.CENTER, 0, 0)
             show()
@@ -33,10 +33,10 @@ internal object ComplianceUIHelper {
 
     fun showToast(context: Context, message: String) = runOnMain {
         Toast(context).apply {
-            val loadView = LayoutInflater.from(context)
+            val toastView = LayoutInflater.from(context)
                 .inflate(R.layout.compliance_view_toast_message, null)
-            (loadView.findViewById(R.id.tv_toast_message) as TextView).text = message
-            view = loadView
+            (toastView.findViewById(R.id.tv_toast_message) as TextView).text = message
+            view = toastView
             duration = Toast.LENGTH_SHORT
             setGravity(Gravity.CENTER, 0, 0)
             show()
